@@ -44,12 +44,12 @@ class SplashActivity : BaseActivity() {
 
     private fun initToolBar() {
         //隐藏底部虚拟按键
-        hideVirtualKey(this)
+        hideVirtualKey()
         val decorView = window.decorView
         // Hiding is applied again on every system UI visibility change, because the bars can come
         // back after the first hide.
         decorView.setOnSystemUiVisibilityChangeListener {
-            hideVirtualKey(this)
+            hideVirtualKey()
         }
     }
     private fun initAnimation() {

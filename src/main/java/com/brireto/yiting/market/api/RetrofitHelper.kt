@@ -27,6 +27,8 @@ object RetrofitHelper {
             readTimeout(40L, TimeUnit.SECONDS)
             writeTimeout(40L, TimeUnit.SECONDS)
             proxy(Proxy.NO_PROXY)
+            addInterceptor(addQueryParameterInterceptor())
+            addInterceptor(getLoggingInterceptor())
         }
         return builder.build()
     }
@@ -42,7 +44,7 @@ object RetrofitHelper {
 
     private fun initRetrofit(client: OkHttpClient): Retrofit {
         return Retrofit.Builder()
-            .baseUrl(ApiConstant.REQUEST_BASE_URL)
+            .baseUrl(System.getProperty("market.baseUrl", ApiConstant.REQUEST_BASE_URL))
             .client(client)
             .addCallAdapterFactory(CoroutineCallAdapterFactory())
             .addConverterFactory(GsonConverterFactory.create())

@@ -135,3 +135,11 @@ fun Activity.getNoSystemAppList(): List<InstalledAppInfoBean> {
     }
     return infos
 }
+
+/**
+ * 读取 Intent 传值，没有时用默认值
+ */
+@Suppress("UNCHECKED_CAST", "DEPRECATION")
+fun <T> Activity.extraDelegate(key: String, default: T): Lazy<T> = lazy(LazyThreadSafetyMode.NONE) {
+    intent?.extras?.get(key) as? T ?: default
+}

@@ -7,7 +7,7 @@ import android.arch.lifecycle.ViewModel
 
 import com.brireto.yiting.market.api.exception.ExceptionHandle
 import com.brireto.yiting.market.base.bean.BaseBean
-import com.brireto.yiting.market.ext.getApplicationContext
+import com.brireto.yiting.market.ext.applicationContext
 import com.brireto.yiting.market.ext.isNetWorkConnected
 import com.brireto.yiting.market.util.loge
 
@@ -38,8 +38,8 @@ open class BaseViewModel : ViewModel(), LifecycleObserver, CoroutineScope {
         get() = Dispatchers.Main
 
 
-    fun <T> launchOnUITryCatch(deferredBlock: () -> Deferred<T?>,
-                               tryBlock: suspend CoroutineScope.(T?) -> Unit,
+    fun <T> launchOnUITryCatch(deferredBlock: () -> Deferred<T>,
+                               tryBlock: suspend CoroutineScope.(T) -> Unit,
                                cacheBlock: suspend CoroutineScope.(String) -> Unit,
                                finallyBlock: suspend CoroutineScope.() -> Unit,
                                handleCancellationExceptionManually: Boolean
@@ -75,14 +75,14 @@ open class BaseViewModel : ViewModel(), LifecycleObserver, CoroutineScope {
         }.await()
 
     internal suspend fun <T> tryCatch(
-        deferredBlock: () -> Deferred<T?>,
-        tryBlock: suspend CoroutineScope.(T?) -> Unit,
+        deferredBlock: () -> Deferred<T>,
+        tryBlock: suspend CoroutineScope.(T) -> Unit,
         catchBlock: suspend CoroutineScope.(String) -> Unit,
         finallyBlock: suspend CoroutineScope.() -> Unit,
         handleCancellationExceptionManually: Boolean = false
     ) {
         coroutineScope {
-            if (isNetWorkConnected(getApplicationContext())) {
+            if (applicationContext.isNetWorkConnected()) {
                 try {
                     tryBlock(prepareAsync(deferredBlock()))
                 } catch (e: Throwable) {

@@ -63,7 +63,7 @@ class H5Activity : BaseMVVMActivity<H5ViewModel>() {
         // 设置与Js交互的权限
         settings.javaScriptEnabled = true
         //support zoom
-        settings.supportZoom = false
+        settings.setSupportZoom(false)
         settings.layoutAlgorithm = WebSettings.LayoutAlgorithm.NARROW_COLUMNS
         //this turns off the on-screen zoom control.
         settings.setDisplayZoomControls(false)
@@ -76,12 +76,12 @@ class H5Activity : BaseMVVMActivity<H5ViewModel>() {
         settings.builtInZoomControls = true
         //Support meta tag "viewport"
         settings.useWideViewPort = true
-        settings.supportMultipleWindows = true
+        settings.setSupportMultipleWindows(true)
 
         // 设置webView缓存
         settings.setAppCacheEnabled(false)
         settings.domStorageEnabled = true
-        settings.geolocationEnabled = true
+        settings.setGeolocationEnabled(true)
         settings.setAppCacheMaxSize(Long.MAX_VALUE)
         // allow remote debugging of the web content in debuggable builds
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {

@@ -19,7 +19,7 @@ import com.brireto.yiting.market.bus.LiveDataBus
 import com.brireto.yiting.market.bus.StringBusState
 import com.brireto.yiting.market.bus.sendBusMsg
 import com.brireto.yiting.market.ext.initRefreshLayoutStatus
-import com.brireto.yiting.market.ext.installedApplications
+import com.brireto.yiting.market.ext.getInstalledApplications
 import com.brireto.yiting.market.ext.openFile
 import com.brireto.yiting.market.ext.toast
 import com.brireto.yiting.market.ui.appcenter.model.AllAppInfoBean
@@ -27,6 +27,7 @@ import com.brireto.yiting.market.ui.appcenter.model.AppSortBean
 import com.brireto.yiting.market.ui.appcenter.viewmodel.AppCenterViewModel
 import com.brireto.yiting.market.ui.detail.view.AppDetailActivity
 import com.brireto.yiting.market.util.DownloadUtils
+import com.brireto.yiting.market.util.createParentPath
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
@@ -125,7 +126,7 @@ class AllAppFragment : BaseMVVMLazyLoadFragment<AppCenterViewModel>() {
             if (position >= adapter.data.size) {
                 return@setOnItemChildClickListener
             }
-            if (view.id != R.id.tv_state) {
+            if (view.id != R.id.btn_wrapped) {
                 val bean = adapter.data[position] as AllAppInfoBean
                 val file = apkFileOf(bean.packname) ?: return@setOnItemChildClickListener
                 if (file.exists()) {
@@ -229,7 +230,7 @@ class AllAppFragment : BaseMVVMLazyLoadFragment<AppCenterViewModel>() {
     private fun getLocalApks() {
         mLocalApks.apply {
             clear()
-            addAll(requireActivity().installedApplications)
+            addAll(requireActivity().getInstalledApplications())
         }
     }
 
@@ -245,7 +246,7 @@ class AllAppFragment : BaseMVVMLazyLoadFragment<AppCenterViewModel>() {
      *
      * @param sortList 应用分类列表数据
      */
-    private fun handleAppSortListData(sortList: MutableList<AppSortBean?>) {
+    private fun handleAppSortListData(sortList: List<AppSortBean?>) {
         mAppSortAdapter.replaceData(sortList)
     }
 
@@ -262,7 +263,7 @@ class AllAppFragment : BaseMVVMLazyLoadFragment<AppCenterViewModel>() {
     /**
      * 处理应用列表数据
      */
-    private fun handleAllAppListData(method: String, appList: MutableList<AllAppInfoBean?>) {
+    private fun handleAllAppListData(method: String, appList: List<AllAppInfoBean?>) {
         val refreshLayout = view!!.findViewById<SmartRefreshLayout>(R.id.refresh_layout)
         val packnames = mLocalApks
             .asSequence()
@@ -341,7 +342,7 @@ class AllAppFragment : BaseMVVMLazyLoadFragment<AppCenterViewModel>() {
             if (isAdded) {
                 mProgressDialog.dismiss()
                 installApk(File(it))
-                sendBusMsg(StringBusState("refreshAppList"))
+                StringBusState("refreshAppList").sendBusMsg()
             }
         }).execute(url, packName)
     }

@@ -190,7 +190,7 @@ class InstalledAppFragment : BaseMVVMLazyLoadFragment<AppCenterViewModel>() {
         mViewModel?.getAllAppList(method, "", "")
     }
 
-    private fun handleAllAppListData(method: String, appList: MutableList<AllAppInfoBean>) {
+    private fun handleAllAppListData(method: String, appList: List<AllAppInfoBean>) {
         val refreshLayout = requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout)
         val packageNameList = mLocalApks.map { it.packageName }
         // Only apps that are installed on this device are shown

@@ -28,13 +28,13 @@ class AppDetailViewModel : BaseViewModel() {
      */
     fun getAppDetail(appId: String) {
         launchOnUITryCatch(
-            tryBlock = {
+            deferredBlock = {
                 _mAppDetailState.value = LoadingState()
                 mAppApiService.getAppDetail(appId, PreferencesUtils.mUserPhone)
             },
-            catchBlock = { bean ->
+            tryBlock = { bean ->
                 when {
-                    ((bean.code == -1) && (bean.data is MutableList<*>) && (((bean.data as List<*>).isEmpty()))) -> {
+                    ((bean.code == -1) && ((bean.data as Any?) is MutableList<*>) && (((bean.data as List<*>).isEmpty()))) -> {
                         val data = bean.data as AppDetailBean
                         _mAppDetailState.value = AppDetailState(data)
                     }
@@ -51,10 +51,10 @@ class AppDetailViewModel : BaseViewModel() {
                     }
                 }
             },
-            errorBlock = {
+            cacheBlock = {
                 _mAppDetailState.value = ErrorState("$it")
             },
-            cancelBlock = {
+            finallyBlock = {
                 _mAppDetailState.value = LoadedState
             },
             true

@@ -135,7 +135,7 @@ class UserInfoActivity : BaseMVVMActivity<UserViewModel>() {
     override fun startObserve() {
         super.startObserve()
 
-        (mViewModel?.mUserState).handleObserve(this) { it: State ->
+        handleObserve(mViewModel?.mUserState, this) { it: State ->
             when (it) {
                 is LoadingState -> showLoading(it.resId)
                 is LoadedState -> dismissLoading()

@@ -45,7 +45,7 @@ class UserViewModel : BaseViewModel() {
             // pwd is passed before phone, the reverse of this method's own parameter order.
             mAppApiService.login(pwd, phone, systemInfo)
         }, { bean ->
-            if (bean.code == -1 && bean.data is MutableList<*>
+            if (bean.code == -1 && (bean.data as Any?) is MutableList<*>
                 && (bean.data as MutableList<*>).isEmpty()
             ) {
                 // Code -1 with an empty list in data leads to the same state as code 0, not to
@@ -66,7 +66,7 @@ class UserViewModel : BaseViewModel() {
             // by the caller.
             mAppApiService.getCityGradeData(PreferencesUtils.mUserPhone)
         }, { bean ->
-            if (bean.code == -1 && bean.data is MutableList<*>
+            if (bean.code == -1 && (bean.data as Any?) is MutableList<*>
                 && (bean.data as MutableList<*>).isEmpty()
             ) {
                 _mUserState.value = CityGradeDataState((bean.data as CityGradeBean))
@@ -83,7 +83,7 @@ class UserViewModel : BaseViewModel() {
             _mUserState.value = LoadingState()
             mAppApiService.getUserInfo(PreferencesUtils.mUserPhone)
         }, { bean ->
-            if (bean.code == -1 && bean.data is MutableList<*>
+            if (bean.code == -1 && (bean.data as Any?) is MutableList<*>
                 && (bean.data as MutableList<*>).isEmpty()
             ) {
                 _mUserState.value = UserInfoState((bean.data as UserInfoBean))
@@ -106,7 +106,7 @@ class UserViewModel : BaseViewModel() {
             _mUserState.value = LoadingState()
             mAppApiService.saveUserInfo(map)
         }, { bean ->
-            if (bean.code == -1 && bean.data is MutableList<*>
+            if (bean.code == -1 && (bean.data as Any?) is MutableList<*>
                 && (bean.data as MutableList<*>).isEmpty()
             ) {
                 _mUserState.value = SaveUserInfoState((bean.data))

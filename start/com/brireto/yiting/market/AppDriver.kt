@@ -1,0 +1,138 @@
+/*
+ * Drives the app under Robolectric as a person would: starts the market server's stand-in and
+ * points the app at it, opens the launcher activity, answers the permission prompt, follows the
+ * activities that the app starts, and reads or draws what a screen shows. The README's start uses
+ * it, and so do the tests.
+ */
+package com.brireto.yiting.market
+
+import android.app.Activity
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
+import android.content.pm.PackageManager
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.brireto.yiting.market.server.MarketServer
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+import java.time.Duration
+
+object AppDriver {
+    val app get() = RuntimeEnvironment.getApplication()
+
+    /** Runs the main looper, and lets background work (network, downloads) go on, until check() holds. */
+    fun waitUntil(what: String = "the app", check: () -> Boolean) {
+        repeat(500) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            if (check()) return
+            Thread.sleep(20)
+        }
+        throw AssertionError("timed out waiting for $what")
+    }
+
+    /** Starts the server's stand-in (once) and opens the activity that the launcher opens. */
+    fun launch(): Activity {
+        MarketServer.startOnce()
+        return build(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+    }
+
+    /** Builds and shows the activity that an intent names. */
+    @Suppress("UNCHECKED_CAST")
+    fun <T : Activity> build(intent: Intent): T =
+        Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<T>, intent).setup().get()
+
+    /** The next activity of this app that the app started, built and shown. */
+    fun <T : Activity> next(): T {
+        var intent: Intent? = null
+        waitUntil("an activity to start") {
+            intent = shadowOf(app).nextStartedActivity
+            intent != null && intent!!.component?.packageName == app.packageName
+        }
+        return build(intent!!)
+    }
+
+    /** Answers the permission prompt that the app raised, allowing or denying every permission. */
+    fun answerPermissions(allow: Boolean) {
+        val prompt = next<Activity>()
+        val request = shadowOf(prompt).lastRequestedPermission
+        if (allow) shadowOf(app).grantPermissions(*request.requestedPermissions)
+        val result = IntArray(request.requestedPermissions.size) {
+            if (allow) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
+        }
+        prompt.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, result)
+    }
+
+    /** From the launcher to the home screen: the splash, its prompt and its two-second fade. */
+    fun startToHome(allow: Boolean = true): Activity {
+        launch()
+        answerPermissions(allow)
+        return next()
+    }
+
+    /** Puts a launchable app on the device. */
+    fun installApp(packageName: String, label: String) {
+        val info = PackageInfo().apply {
+            this.packageName = packageName
+            applicationInfo = ApplicationInfo().apply {
+                this.packageName = packageName
+                name = label
+                nonLocalizedLabel = label
+            }
+        }
+        shadowOf(app.packageManager).installPackage(info)
+        val activity = ActivityInfo().apply {
+            this.packageName = packageName
+            name = "$packageName.MainActivity"
+            applicationInfo = info.applicationInfo
+            exported = true
+        }
+        shadowOf(app.packageManager).addOrUpdateActivity(activity)
+        shadowOf(app.packageManager).addIntentFilterForActivity(
+            activity.componentName,
+            android.content.IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
+    }
+
+    /** The texts that a screen shows, top to bottom, laid out at the screen's size. */
+    fun texts(activity: Activity): List<String> {
+        val root = activity.window.decorView
+        layout(root)
+        val texts = mutableListOf<String>()
+        fun walk(view: View) {
+            if (view.visibility != View.VISIBLE) return
+            if (view is TextView && view.text.isNotEmpty()) texts.add(view.text.toString())
+            if (view is ViewGroup) for (i in 0 until view.childCount) walk(view.getChildAt(i))
+        }
+        walk(root)
+        return texts
+    }
+
+    /** Draws a screen into a PNG file. */
+    fun screenshot(activity: Activity, file: File) {
+        val root = activity.window.decorView
+        layout(root)
+        val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bitmap))
+        file.parentFile?.mkdirs()
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+
+    private fun layout(root: View) {
+        val metrics = root.resources.displayMetrics
+        root.measure(View.MeasureSpec.makeMeasureSpec(metrics.widthPixels, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(metrics.heightPixels, View.MeasureSpec.EXACTLY))
+        root.layout(0, 0, metrics.widthPixels, metrics.heightPixels)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** The rows that a list shows. */
+    fun rows(list: RecyclerView): List<View> = (0 until list.childCount).map { list.getChildAt(it) }
+}
