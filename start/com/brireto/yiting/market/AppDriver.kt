@@ -15,6 +15,7 @@ import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import android.support.v4.content.FileProvider
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
@@ -23,11 +24,25 @@ import com.brireto.yiting.market.server.MarketServer
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import java.io.File
 import java.time.Duration
 
 object AppDriver {
     val app get() = RuntimeEnvironment.getApplication()
+    private var appInUse: Any? = null
+    private val opened = mutableListOf<ActivityController<out Activity>>()
+
+    /** The server's stand-in, started once; for each new app (each test) its data file is read again. */
+    fun server(): MarketServer = MarketServer.startOnce().also {
+        if (appInUse !== app) {
+            // FileProvider keeps the roots it read, and each test has its own storage folders
+            FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }
+                .let { cache -> (cache.get(null) as MutableMap<*, *>).clear() }
+            it.reload()
+            appInUse = app
+        }
+    }
 
     /** Runs the main looper, and lets background work (network, downloads) go on, until check() holds. */
     fun waitUntil(what: String = "the app", check: () -> Boolean) {
@@ -39,16 +54,38 @@ object AppDriver {
         throw AssertionError("timed out waiting for $what")
     }
 
+    /** Closes the activities that were opened, last first, as a test ends. */
+    fun closeAll() {
+        opened.reversed().forEach { if (!it.get().isDestroyed) it.pause().stop().destroy() }
+        opened.clear()
+    }
+
+    /** Taps a view after a pause, as a person would (the app ignores taps that come too fast). */
+    fun tap(view: View) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        view.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
     /** Starts the server's stand-in (once) and opens the activity that the launcher opens. */
     fun launch(): Activity {
-        MarketServer.startOnce()
+        server()
         return build(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+    }
+
+    /** Starts the server's stand-in (once) and opens one of the app's activities. */
+    fun <T : Activity> open(activity: Class<T>, vararg extras: Pair<String, String>): T {
+        server()
+        val intent = Intent(app, activity)
+        extras.forEach { intent.putExtra(it.first, it.second) }
+        return build(intent)
     }
 
     /** Builds and shows the activity that an intent names. */
     @Suppress("UNCHECKED_CAST")
     fun <T : Activity> build(intent: Intent): T =
-        Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<T>, intent).setup().get()
+        Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<T>, intent)
+            .also { opened.add(it) }.setup().get()
 
     /** The next activity of this app that the app started, built and shown. */
     fun <T : Activity> next(): T {

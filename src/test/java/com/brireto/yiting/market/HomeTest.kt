@@ -5,6 +5,7 @@ import android.widget.TextView
 import com.brireto.yiting.market.ui.main.view.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -12,6 +13,9 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class HomeTest {
+    @After
+    fun close() = AppDriver.closeAll()
+
     @Test
     fun startReachesHomeWhichListsAndOpensLaunchableApps() {
         AppDriver.installApp("com.example.words", "英语单词")

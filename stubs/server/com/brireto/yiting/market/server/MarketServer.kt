@@ -36,8 +36,12 @@ class MarketServer : Dispatcher() {
     @Volatile private lateinit var data: MarketData
     @Volatile private lateinit var filesDir: File
 
-    /** Reads (again) the data file; changes made through saveInfo are dropped. */
-    fun load(dataFile: File) {
+    /**
+     * Reads (again) the data file that the setting market.data names (default
+     * stubs/server/market-data.json); changes made through saveInfo are dropped.
+     */
+    fun reload() {
+        val dataFile = File(System.getProperty("market.data", "stubs/server/market-data.json"))
         data = gson.fromJson(dataFile.readText(), MarketData::class.java)
         filesDir = File(dataFile.absoluteFile.parentFile, "files")
     }
@@ -141,16 +145,14 @@ class MarketServer : Dispatcher() {
         private var instance: MarketServer? = null
 
         /**
-         * The one server of this JVM, started on first use with the data file named by the setting
-         * market.data (default stubs/server/market-data.json); the app is pointed at it through
-         * the setting market.baseUrl. Each call reloads the data file.
+         * The one server of this JVM, started on first use; the app is pointed at it through the
+         * setting market.baseUrl.
          */
         @Synchronized
-        fun startOnce(): MarketServer {
-            val server = instance ?: MarketServer().also { instance = it }
-            server.load(File(System.getProperty("market.data", "stubs/server/market-data.json")))
-            if (System.getProperty("market.baseUrl") == null) System.setProperty("market.baseUrl", server.start())
-            return server
+        fun startOnce(): MarketServer = instance ?: MarketServer().also {
+            instance = it
+            it.reload()
+            if (System.getProperty("market.baseUrl") == null) System.setProperty("market.baseUrl", it.start())
         }
     }
 }

@@ -7,10 +7,10 @@ import java.net.HttpURLConnection
 import java.net.URL
 
 /**
- * 安装包下载目录（系统下载目录），以 / 结尾
+ * 安装包下载目录（外部存储的 Download 目录），以 / 结尾
  */
 fun createParentPath(): String {
-    val dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
+    val dir = File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DOWNLOADS)
     dir.mkdirs()
     return "${dir.absolutePath}/"
 }
