@@ -15,6 +15,7 @@ import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import android.support.v4.app.JobIntentService
 import android.support.v4.content.FileProvider
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -36,9 +37,11 @@ object AppDriver {
     /** The server's stand-in, started once; for each new app (each test) its data file is read again. */
     fun server(): MarketServer = MarketServer.startOnce().also {
         if (appInUse !== app) {
-            // FileProvider keeps the roots it read, and each test has its own storage folders
-            FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }
-                .let { cache -> (cache.get(null) as MutableMap<*, *>).clear() }
+            // FileProvider and JobIntentService keep what they looked up in the first app; each
+            // test has its own app, storage folders and job scheduler
+            for ((owner, field) in listOf(FileProvider::class.java to "sCache", JobIntentService::class.java to "sClassWorkEnqueuer")) {
+                (owner.getDeclaredField(field).apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+            }
             it.reload()
             appInUse = app
         }
@@ -97,8 +100,8 @@ object AppDriver {
         return build(intent!!)
     }
 
-    /** Answers the permission prompt that the app raised, allowing or denying every permission. */
-    fun answerPermissions(allow: Boolean) {
+    /** Answers the permission prompt that the app raised, allowing or denying every permission it asked for. */
+    fun answerPermissions(allow: Boolean): List<String> {
         val prompt = next<Activity>()
         val request = shadowOf(prompt).lastRequestedPermission
         if (allow) shadowOf(app).grantPermissions(*request.requestedPermissions)
@@ -106,6 +109,7 @@ object AppDriver {
             if (allow) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
         }
         prompt.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, result)
+        return request.requestedPermissions.toList()
     }
 
     /** From the launcher to the home screen: the splash, its prompt and its two-second fade. */

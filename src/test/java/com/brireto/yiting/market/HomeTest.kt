@@ -1,11 +1,15 @@
 package com.brireto.yiting.market
 
+import android.Manifest
 import android.support.v7.widget.RecyclerView
 import android.widget.TextView
+import com.brireto.yiting.market.ui.appcenter.view.AppCenterActivity
 import com.brireto.yiting.market.ui.main.view.MainActivity
+import com.brireto.yiting.market.util.ACache
+import com.brireto.yiting.market.util.CacheDataManager
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -17,17 +21,33 @@ class HomeTest {
     fun close() = AppDriver.closeAll()
 
     @Test
-    fun startReachesHomeWhichListsAndOpensLaunchableApps() {
-        AppDriver.installApp("com.example.words", "英语单词")
-        val home = AppDriver.startToHome()
-        assertTrue(home is MainActivity)
+    fun splashShowsTheVersionAsksForStorageAndOpensHomeEvenWhenDenied() {
+        val splash = AppDriver.launch()
+        assertTrue(splash is SplashActivity)
+        assertEquals("1.0.0", splash.findViewById<TextView>(R.id.tv_version).text.toString())
+        assertEquals(listOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE),
+            AppDriver.answerPermissions(false))
+        assertTrue(AppDriver.next<android.app.Activity>() is MainActivity)
+        assertTrue(splash.isFinishing)
+    }
 
+    @Test
+    fun homeListsAndOpensLaunchableAppsAndLoadsTheBlockedList() {
+        AppDriver.installApp("com.example.words", "英语单词")
+        CacheDataManager.cacheData = null
+        val home = AppDriver.startToHome()
         val list = home.findViewById<RecyclerView>(R.id.recycler_view_apps)
         AppDriver.texts(home)
         val names = AppDriver.rows(list).map { it.findViewById<TextView>(R.id.tv_apk_name).text.toString() }
         assertEquals(listOf("应用中心", "登录", "英语单词"), names)
 
-        AppDriver.rows(list)[2].performClick()
+        AppDriver.tap(AppDriver.rows(list)[2])
         assertEquals("com.example.words", shadowOf(home).nextStartedActivity.component?.packageName)
+        AppDriver.tap(AppDriver.rows(list)[0])
+        assertTrue(AppDriver.next<android.app.Activity>() is AppCenterActivity)
+
+        AppDriver.waitUntil("the blocked list") { ACache.get(home).getAsString("monitorAppsCache") != null }
+        assertEquals("[{\"apkname\":\"com.example.sudoku\"}]", ACache.get(home).getAsString("monitorAppsCache"))
+        assertTrue(CacheDataManager.checkMonitorOpen(home, "com.example.sudoku"))
     }
 }
