@@ -1,10 +1,14 @@
 /*
  * The README's start: the app under Robolectric, against the market server's stand-in on loopback.
  * It opens the launcher activity, allows the permissions it asks for, waits out the splash, then
- * prints what the home screen shows and draws it to target/home.png.
+ * prints what the home screen shows and draws it to target/home.png. With -Dstart.open=<a home
+ * entry's name> it then taps that entry and does the same for the screen it opens.
  */
 package com.brireto.yiting.market
 
+import android.app.Activity
+import android.support.v7.widget.RecyclerView
+import android.widget.TextView
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -21,10 +25,20 @@ class AppStart {
         AppDriver.installApp("com.example.kousuan", "口算练习")
         AppDriver.installApp("com.example.sudoku", "数独乐园")
         val home = AppDriver.startToHome()
-        println("== ${home.javaClass.simpleName}")
-        AppDriver.texts(home).forEach { println("  $it") }
-        val png = File("target/home.png")
-        AppDriver.screenshot(home, png)
+        show(home, "home")
+        val entry = System.getProperty("start.open") ?: return
+        val list = home.findViewById<RecyclerView>(R.id.recycler_view_apps)
+        AppDriver.tap(AppDriver.rows(list).first { it.findViewById<TextView>(R.id.tv_apk_name).text == entry })
+        val screen = AppDriver.next<Activity>()
+        repeat(50) { AppDriver.waitUntil { true }; Thread.sleep(20) }
+        show(screen, "screen")
+    }
+
+    private fun show(activity: Activity, name: String) {
+        println("== ${activity.javaClass.simpleName}")
+        AppDriver.texts(activity).forEach { println("  $it") }
+        val png = File("target/$name.png")
+        AppDriver.screenshot(activity, png)
         println("== drawn to ${png.absolutePath}")
     }
 }
