@@ -145,14 +145,14 @@ class MarketServer : Dispatcher() {
         private var instance: MarketServer? = null
 
         /**
-         * The one server of this JVM, started on first use; the app is pointed at it through the
-         * setting market.baseUrl.
+         * The server of this class loader (of this Robolectric sandbox), started on first use; the
+         * app is pointed at it through the setting market.baseUrl.
          */
         @Synchronized
         fun startOnce(): MarketServer = instance ?: MarketServer().also {
             instance = it
             it.reload()
-            if (System.getProperty("market.baseUrl") == null) System.setProperty("market.baseUrl", it.start())
+            System.setProperty("market.baseUrl", it.start())
         }
     }
 }
