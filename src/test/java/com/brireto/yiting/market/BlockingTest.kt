@@ -7,6 +7,7 @@ import android.content.Intent
 import android.os.Looper
 import com.brireto.yiting.market.service.MonitorService
 import com.brireto.yiting.market.service.SuperviseService
+import com.brireto.yiting.market.util.ACache
 import com.brireto.yiting.market.util.CacheDataManager
 import com.brireto.yiting.market.util.PreferencesUtils
 import org.junit.After
@@ -38,6 +39,7 @@ class BlockingTest {
     fun blockedAppInFrontIsSentHomeWhileTheSwitchIsOn() {
         CacheDataManager.cacheData = null
         AppDriver.startToHome()
+        AppDriver.waitUntil("the blocked list") { ACache.get(AppDriver.app).getAsString("monitorAppsCache") != null }
         assertEquals(MonitorService::class.java.name, shadowOf(AppDriver.app).nextStartedService.component!!.className)
         Robolectric.buildService(MonitorService::class.java).create().startCommand(0, 1)
         shadowOf(AppDriver.app).clearNextStartedActivities()
