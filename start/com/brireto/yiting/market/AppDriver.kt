@@ -113,9 +113,9 @@ object AppDriver {
     }
 
     /** From the launcher to the home screen: the splash, its prompt and its two-second fade. */
-    fun startToHome(allow: Boolean = true): Activity {
+    fun startToHome(): Activity {
         launch()
-        answerPermissions(allow)
+        answerPermissions(true)
         return next()
     }
 

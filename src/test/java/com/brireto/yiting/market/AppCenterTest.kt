@@ -16,6 +16,7 @@ import android.widget.EditText
 import android.widget.TextView
 import com.brireto.yiting.market.bus.LiveDataBus
 import com.brireto.yiting.market.bus.StringBusState
+import com.brireto.yiting.market.bus.sendBusMsg
 import com.brireto.yiting.market.server.MarketServer
 import com.brireto.yiting.market.ui.appcenter.view.AllAppFragment
 import com.brireto.yiting.market.ui.appcenter.view.AppCenterActivity
@@ -224,7 +225,7 @@ class AppCenterTest {
         assertEquals("2", shadowOf(center).nextStartedActivity.getStringExtra("appShowType"))
 
         AppDriver.installApp("com.example.eyecare", "护眼计时")
-        StringBusState("refreshAppList").let { LiveDataBus.get().with("busKey").value = it }
+        StringBusState("refreshAppList").sendBusMsg()
         waitForNames(installed, listOf("口算练习", "护眼计时"))
     }
 
@@ -243,7 +244,7 @@ class AppCenterTest {
         waitForNames(local, listOf("口算练习"))
 
         AppDriver.installApp("com.example.words", "英语单词")
-        LiveDataBus.get().with("busKey").value = StringBusState("refreshAppList")
+        StringBusState("refreshAppList").sendBusMsg()
         waitForNames(local, listOf("口算练习", "数独乐园", "英语单词"))
     }
 }

@@ -8,14 +8,11 @@ import java.io.File
  */
 class ACache private constructor(private val mCacheDir: File) {
 
-    fun put(key: String, value: String) {
-        File(mCacheDir, key.hashCode().toString()).writeText(value)
-    }
+    private fun fileOf(key: String) = File(mCacheDir, key.hashCode().toString())
 
-    fun getAsString(key: String): String? {
-        val file = File(mCacheDir, key.hashCode().toString())
-        return if (file.exists()) file.readText() else null
-    }
+    fun put(key: String, value: String) = fileOf(key).writeText(value)
+
+    fun getAsString(key: String): String? = fileOf(key).takeIf { it.exists() }?.readText()
 
     companion object {
         fun get(context: Context): ACache {
