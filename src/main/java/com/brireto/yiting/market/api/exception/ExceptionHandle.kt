@@ -1,6 +1,5 @@
 package com.brireto.yiting.market.api.exception
 
-import com.brireto.yiting.market.api.ErrorStatus
 import com.google.gson.JsonParseException
 import org.json.JSONException
 import retrofit2.HttpException
@@ -10,28 +9,23 @@ import java.net.UnknownHostException
 import java.text.ParseException
 
 /**
- * 异常处理：按失败的种类给出提示语，并记下 ErrorStatus 中的错误码
+ * 异常处理：按失败的种类给出提示语
  */
 object ExceptionHandle {
-    var errorCode = ErrorStatus.UNKNOWN_ERROR
     var errorMsg = "请求失败，请稍后重试"
 
     fun handleException(e: Throwable): String {
         when (e) {
             is SocketTimeoutException, is ConnectException, is UnknownHostException -> {
-                errorCode = ErrorStatus.NETWORK_ERROR
                 errorMsg = "网络连接异常，请检查网络"
             }
             is HttpException -> {
-                errorCode = ErrorStatus.SERVER_ERROR
                 errorMsg = "服务器异常，请稍后重试"
             }
             is JsonParseException, is JSONException, is ParseException -> {
-                errorCode = ErrorStatus.API_ERROR
                 errorMsg = "数据解析异常"
             }
             else -> {
-                errorCode = ErrorStatus.UNKNOWN_ERROR
                 errorMsg = "未知错误，请稍后重试"
             }
         }
