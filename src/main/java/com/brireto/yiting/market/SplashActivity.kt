@@ -25,6 +25,8 @@ class SplashActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        // Cancelling fires onAnimationEnd, which must not open MainActivity from a closed splash.
+        mAlphaAnimation.setAnimationListener(null)
         mAlphaAnimation.cancel()
     }
 

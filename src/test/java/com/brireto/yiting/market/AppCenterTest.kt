@@ -3,7 +3,10 @@ package com.brireto.yiting.market
 import android.app.Activity
 import android.app.ProgressDialog
 import android.arch.lifecycle.Observer
+import android.content.Context
 import android.content.Intent
+import android.net.ConnectivityManager
+import android.os.Build
 import android.os.SystemClock
 import android.provider.Settings
 import android.support.design.widget.TabLayout
@@ -42,6 +45,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -143,6 +147,14 @@ class AppCenterTest {
             open()
             val list = list<AllAppFragment>()
             AppDriver.waitUntil("the first page") { list.adapter!!.itemCount == 19 }
+            // a load-more that fails offline does not skip the page it asked for
+            val connectivity = center.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+            val network = connectivity.activeNetworkInfo
+            shadowOf(connectivity).setActiveNetworkInfo(null)
+            ShadowToast.reset()
+            pullUp(list)
+            AppDriver.waitUntil("the failure") { ShadowToast.getTextOfLatestToast() != null }
+            shadowOf(connectivity).setActiveNetworkInfo(network)
             for (expected in listOf(39, 44)) {
                 pullUp(list)
                 AppDriver.waitUntil("page to $expected") { list.adapter!!.itemCount == expected }
@@ -195,6 +207,18 @@ class AppCenterTest {
         AppDriver.tap(row(apps, "口算练习").findViewById(R.id.btn_delete))
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast())
         assertFalse(File(apk.parentFile, "com.example.kousuan.apk").exists())
+
+        // before Android 8.0 the installer opens with no install permission to ask for
+        shadowOf(center.packageManager).setCanRequestPackageInstalls(false)
+        val eyecare = File(apk.parentFile, "com.example.eyecare.apk").apply { writeText("apk") }
+        val sdk = Build.VERSION.SDK_INT
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 23)
+        try {
+            AppDriver.tap(row(apps, "护眼计时").findViewById(R.id.btn_wrapped))
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", sdk)
+        }
+        assertEquals("file://$eyecare", shadowOf(center).nextStartedActivity.dataString)
     }
 
     @Test
@@ -242,6 +266,9 @@ class AppCenterTest {
         assertEquals(Intent.ACTION_DELETE, intent.action)
         assertEquals("package:com.example.sudoku", intent.dataString)
         waitForNames(local, listOf("口算练习"))
+        StringBusState("uninstallApp").sendBusMsg()
+        assertTrue(generateSequence { shadowOf(center).nextStartedActivity }.none { it.action == Intent.ACTION_DELETE })
+        assertEquals(listOf("口算练习"), names(local))
 
         AppDriver.installApp("com.example.words", "英语单词")
         StringBusState("refreshAppList").sendBusMsg()

@@ -1,6 +1,7 @@
 package com.brireto.yiting.market
 
 import android.Manifest
+import android.os.Looper
 import android.support.v7.widget.RecyclerView
 import android.widget.TextView
 import com.brireto.yiting.market.ui.appcenter.view.AppCenterActivity
@@ -14,6 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class HomeTest {
@@ -29,6 +31,18 @@ class HomeTest {
             AppDriver.answerPermissions(false))
         assertTrue(AppDriver.next<android.app.Activity>() is MainActivity)
         assertTrue(splash.isFinishing)
+    }
+
+    @Test
+    fun backDuringTheFadeOpensNoHome() {
+        val splash = AppDriver.launch()
+        AppDriver.answerPermissions(true)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        splash.onBackPressed()
+        AppDriver.closeAll()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        val started = generateSequence { shadowOf(AppDriver.app).nextStartedActivity }.toList()
+        assertTrue(started.none { it.component?.className == MainActivity::class.java.name })
     }
 
     @Test

@@ -114,6 +114,9 @@ class RulesTest {
         assertTrue(first.isFinishing)
         assertFalse(second.isFinishing)
         assertEquals(second, AppManager.instance.currentActivity())
+        AppManager.instance.finishActivity()
+        assertTrue(second.isFinishing)
+        AppManager.instance.finishActivity()
     }
 
     @Test

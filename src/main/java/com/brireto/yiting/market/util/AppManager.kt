@@ -74,9 +74,8 @@ class AppManager {
      * 结束当前Activity（堆栈中最后一个压入的）
      */
     fun finishActivity() {
-        // On an empty stack lastElement() throws NoSuchElementException. When no activity was ever
-        // added the stack is null, so nothing happens.
-        val activity = activityStack?.lastElement()
+        // When the stack is null or empty, nothing happens.
+        val activity = currentActivity()
         finishActivity(activity)
     }
 

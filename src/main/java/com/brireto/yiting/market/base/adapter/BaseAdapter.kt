@@ -36,10 +36,10 @@ abstract class BaseAdapter<T>(layoutId: Int, dataList: MutableList<T>?) :
      * 设置空界面
      */
     override fun showEmptyView(context: Context?, view: View?, resId: Int?) {
-        // Falls back to R.layout.view_empty when view is null; the layout is inflated even when a
-        // view is given.
+        // Falls back to resId, then to R.layout.view_empty, when view is null; the layout is
+        // inflated even when a view is given.
         val emptyView: View =
-            LayoutInflater.from(context).inflate(R.layout.view_empty, null)
+            LayoutInflater.from(context).inflate(resId ?: R.layout.view_empty, null)
         // Inflated without a parent, so the root layout params in view_empty are not applied.
         setEmptyView(view ?: emptyView)
     }

@@ -365,6 +365,12 @@ class AllAppFragment : BaseMVVMLazyLoadFragment<AppCenterViewModel>() {
                     startActivity(this)
                 }
             }
+        } else {
+            // Before Android 8.0 no install permission is asked for, so the installer opens at once.
+            requireContext().openFile(file)
+            if (mClickPosition != -1) {
+                mAllAppAdapter.remove(mClickPosition)
+            }
         }
     }
 

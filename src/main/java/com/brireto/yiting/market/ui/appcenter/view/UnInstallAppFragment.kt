@@ -131,6 +131,9 @@ class UnInstallAppFragment : BaseMVVMLazyLoadFragment<AppCenterViewModel>() {
             // The row is removed as soon as the uninstall request is sent, so mClickPosition must
             // still point at the clicked row.
             mAllAppAdapter.remove(mClickPosition)
+            // Cleared so that a later "uninstallApp" message does not repeat this on another row.
+            mClickPosition = -1
+            mPackageName = null
         }
     }
 

@@ -108,7 +108,9 @@ class AppCenterViewModel : BaseViewModel() {
      */
     fun getAllAppList(method: String, keywords: String, cateId: String) {
         // mPageNum must be set before the map is built, because initAllAppListMap reads it.
-        // "refresh" restarts at page 1; any other method asks for the next page.
+        // "refresh" restarts at page 1; any other method asks for the next page. A failed request
+        // puts back the page before it, so that no page is skipped.
+        val lastPageNum = mPageNum
         mPageNum = when (method) {
             "refresh" -> {
                 1
@@ -132,10 +134,14 @@ class AppCenterViewModel : BaseViewModel() {
                 } else if (it.code == 0) {
                     _mAppCenterState.value = AllAppListState(method, it.data as List<AllAppInfoBean>)
                 } else {
+                    mPageNum = lastPageNum
                     _mAppCenterState.value = ErrorState(it.info, it.code)
                 }
             },
-            { _mAppCenterState.value = ErrorState(it) },
+            {
+                mPageNum = lastPageNum
+                _mAppCenterState.value = ErrorState(it)
+            },
             {
                 _mAppCenterState.value = LoadedState
             }, true

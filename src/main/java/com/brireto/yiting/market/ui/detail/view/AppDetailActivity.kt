@@ -98,7 +98,7 @@ class AppDetailActivity : BaseMVVMActivity<AppDetailViewModel>() {
                 is LoadingState -> showLoading(state.resId)
                 is LoadedState -> dismissLoading()
                 is ErrorState -> toast(state.errorMsg)
-                is AppDetailViewModel.AppDetailState -> handleAppDetailData(state.appDetailBean)
+                is AppDetailViewModel.AppDetailState -> state.appDetailBean?.let { handleAppDetailData(it) }
             }
         }
     }

@@ -21,7 +21,7 @@ class AppDetailViewModel : BaseViewModel() {
      * Wraps the loaded bean so observers can tell a finished detail load from the shared base
      * states.
      */
-    class AppDetailState(val appDetailBean: AppDetailBean) : State()
+    class AppDetailState(val appDetailBean: AppDetailBean?) : State()
 
     /**
      * Emits LoadingState before the request, which sends the app id with the stored user phone.
@@ -35,8 +35,8 @@ class AppDetailViewModel : BaseViewModel() {
             tryBlock = { bean ->
                 when {
                     ((bean.code == -1) && ((bean.data as Any?) is MutableList<*>) && (((bean.data as List<*>).isEmpty()))) -> {
-                        val data = bean.data as AppDetailBean
-                        _mAppDetailState.value = AppDetailState(data)
+                        // No detail to show: an empty list is not an AppDetailBean.
+                        _mAppDetailState.value = AppDetailState(null)
                     }
                     // Code 0 is the success path; data must then be an AppDetailBean, or the cast
                     // throws.

@@ -141,7 +141,7 @@ class UserInfoActivity : BaseMVVMActivity<UserViewModel>() {
                 is LoadedState -> dismissLoading()
                 is ErrorState -> toast(it.errorMsg)
                 is UserViewModel.CityGradeDataState -> handleCityGradeData(it.cityGradeBean)
-                is UserViewModel.UserInfoState -> handleUserInfoData(it.userInfoBean)
+                is UserViewModel.UserInfoState -> it.userInfoBean?.let { bean -> handleUserInfoData(bean) }
                 is UserViewModel.SaveUserInfoState -> {
                     // A successful save closes this screen.
                     toast("保存成功！")
@@ -206,18 +206,19 @@ class UserInfoActivity : BaseMVVMActivity<UserViewModel>() {
             // The saved city is matched by display name, not by code, and the first entry with
             // that name wins.
             val result = mCityDataList.firstOrNull { it.name == userInfoBean.area_name }
-            mCityId = result?.code.toString()
+            // A name that is not in the list keeps the current selection and its id.
+            mCityId = result?.code?.toString() ?: mCityId
 
             val indexOf = mCityDataList.indexOf(result)
-            spinner_city.setSelection(indexOf)
+            if (indexOf != -1) spinner_city.setSelection(indexOf)
         }
 
         if (userInfoBean.grade_name != null) {
             val result = mGradeDataList.firstOrNull { it.grade_name == userInfoBean.grade_name }
-            mGradeId = result?.grade_id.toString()
+            mGradeId = result?.grade_id?.toString() ?: mGradeId
 
             val indexOf = mGradeDataList.indexOf(result)
-            spinner_grade.setSelection(indexOf)
+            if (indexOf != -1) spinner_grade.setSelection(indexOf)
         }
     }
 }

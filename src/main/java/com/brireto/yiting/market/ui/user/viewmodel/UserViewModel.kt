@@ -26,13 +26,16 @@ class UserViewModel : BaseViewModel() {
         get() = _mUserState
 
     /**
-     * loginBean is nullable, unlike the payloads of the other result states.
+     * loginBean is null when the server answers code -1 with an empty list.
      */
     class LoginState(val loginBean: LoginBean?) : State()
 
     class CityGradeDataState(val cityGradeBean: CityGradeBean) : State()
 
-    class UserInfoState(val userInfoBean: UserInfoBean) : State()
+    /**
+     * userInfoBean is null when the server answers code -1 with an empty list (no saved info).
+     */
+    class UserInfoState(val userInfoBean: UserInfoBean?) : State()
 
     /**
      * result keeps data untyped, including an empty list when code is -1.
@@ -50,7 +53,7 @@ class UserViewModel : BaseViewModel() {
             ) {
                 // Code -1 with an empty list in data leads to the same state as code 0, not to
                 // ErrorState.
-                _mUserState.value = LoginState((bean.data as LoginBean?))
+                _mUserState.value = LoginState(null)
             } else if (bean.code == 0) {
                 _mUserState.value = LoginState((bean.data as LoginBean?))
             } else {
@@ -69,7 +72,7 @@ class UserViewModel : BaseViewModel() {
             if (bean.code == -1 && (bean.data as Any?) is MutableList<*>
                 && (bean.data as MutableList<*>).isEmpty()
             ) {
-                _mUserState.value = CityGradeDataState((bean.data as CityGradeBean))
+                _mUserState.value = CityGradeDataState(CityGradeBean(emptyList(), emptyList()))
             } else if (bean.code == 0) {
                 _mUserState.value = CityGradeDataState((bean.data as CityGradeBean))
             } else {
@@ -86,7 +89,7 @@ class UserViewModel : BaseViewModel() {
             if (bean.code == -1 && (bean.data as Any?) is MutableList<*>
                 && (bean.data as MutableList<*>).isEmpty()
             ) {
-                _mUserState.value = UserInfoState((bean.data as UserInfoBean))
+                _mUserState.value = UserInfoState(null)
             } else if (bean.code == 0) {
                 _mUserState.value = UserInfoState((bean.data as UserInfoBean))
             } else {
