@@ -353,23 +353,16 @@ class AllAppFragment : BaseMVVMLazyLoadFragment<AppCenterViewModel>() {
      * @param file 安装包文件
      */
     private fun installApk(file: File) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            if (requireActivity().packageManager.canRequestPackageInstalls()) {
-                requireContext().openFile(file)
-                if (mClickPosition != -1) {
-                    mAllAppAdapter.remove(mClickPosition)
-                }
-            } else {
-                Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES).apply {
-                    addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                    startActivity(this)
-                }
-            }
-        } else {
-            // Before Android 8.0 no install permission is asked for, so the installer opens at once.
+        // Before Android 8.0 no install permission is asked for, so the installer opens at once.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O || requireActivity().packageManager.canRequestPackageInstalls()) {
             requireContext().openFile(file)
             if (mClickPosition != -1) {
                 mAllAppAdapter.remove(mClickPosition)
+            }
+        } else {
+            Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES).apply {
+                addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                startActivity(this)
             }
         }
     }
