@@ -1,8 +1,8 @@
 package com.brireto.yiting.market
 
 import android.Manifest
-import android.os.Looper
 import android.support.v7.widget.RecyclerView
+import android.view.View
 import android.widget.TextView
 import com.brireto.yiting.market.ui.appcenter.view.AppCenterActivity
 import com.brireto.yiting.market.ui.main.view.MainActivity
@@ -15,7 +15,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import java.time.Duration
+import org.robolectric.shadows.ShadowView
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class HomeTest {
@@ -35,12 +36,20 @@ class HomeTest {
 
     @Test
     fun backDuringTheFadeOpensNoHome() {
-        val splash = AppDriver.launch()
-        AppDriver.answerPermissions(true)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
-        splash.onBackPressed()
-        AppDriver.closeAll()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        // the fade then moves only as the screen is drawn
+        ShadowView.setUseRealViewAnimations(true)
+        try {
+            val splash = AppDriver.launch()
+            AppDriver.answerPermissions(true)
+            val root = splash.findViewById<View>(R.id.splash_root)
+            AppDriver.waitUntil("the fade") { root.animation != null }
+            AppDriver.screenshot(splash, File.createTempFile("splash", ".png").apply { deleteOnExit() })
+            assertTrue(root.animation.hasStarted())
+            splash.onBackPressed()
+            AppDriver.closeAll()
+        } finally {
+            ShadowView.setUseRealViewAnimations(false)
+        }
         val started = generateSequence { shadowOf(AppDriver.app).nextStartedActivity }.toList()
         assertTrue(started.none { it.component?.className == MainActivity::class.java.name })
     }
