@@ -10,7 +10,6 @@ import com.brireto.yiting.market.base.activity.BaseActivity
 import com.brireto.yiting.market.ext.hideVirtualKey
 import com.brireto.yiting.market.ui.main.view.MainActivity
 import com.yanzhenjie.permission.AndPermission
-import kotlin.LazyThreadSafetyMode
 
 class SplashActivity : BaseActivity() {
     /**
@@ -65,7 +64,7 @@ class SplashActivity : BaseActivity() {
 
             }
 
-            override fun onAnimationEnd(arg0: Animation) {
+            override fun onAnimationEnd(animation: Animation) {
                 val intent = Intent(this@SplashActivity, MainActivity::class.java)
                 startActivity(intent)
                 // This is finished so Back from MainActivity does not return to the splash.

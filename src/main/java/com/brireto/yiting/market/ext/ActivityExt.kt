@@ -18,7 +18,7 @@ import com.brireto.yiting.market.ui.appcenter.model.InstalledAppInfoBean
 inline fun <reified T : Activity> Context.newActivity(vararg params: Pair<String, String>) {
     val intent = Intent(this, T::class.java)
     params.forEach {
-        intent.putExtra(it?.first, it?.second)
+        intent.putExtra(it.first, it.second)
     }
     startActivity(intent)
 }
@@ -30,7 +30,7 @@ inline fun <reified T : Activity> Context.newActivityForResult(vararg params: Pa
     // This only builds the intent; the caller must start it to receive a result.
     val intent = Intent(this, T::class.java)
     for (param in params) {
-        intent.putExtra(param?.first, param?.second)
+        intent.putExtra(param.first, param.second)
     }
     return intent
 }
@@ -61,7 +61,7 @@ fun Activity.backActivityBundleSetResult(vararg params: Pair<String, Bundle>) {
 fun Activity.backActivitySetResult(vararg params: Pair<String, String>) {
     val intent = Intent()
     for (param in params) {
-        intent.putExtra(param?.first, param?.second)
+        intent.putExtra(param.first, param.second)
     }
     setResult(Activity.RESULT_OK, intent)
     finish()

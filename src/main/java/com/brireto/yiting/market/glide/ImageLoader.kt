@@ -11,17 +11,15 @@ object ImageLoader {
     fun withAppIcon(url:String,imageView: ImageView){
 
         // The view's context ties the request to whatever lifecycle that context has.
-        val imageViewContext = imageView.context
-
         //  可以进行自定义的处理
-        GlideApp.with(imageViewContext)
+        GlideApp.with(imageView.context)
                 .asBitmap()
                 .load(url)
                 .into(object: BitmapImageViewTarget(imageView){
                     // Replaces the default bitmap display, showing the result with corners rounded
                     // by a 15-pixel radius.
                     override fun setResource(resource: Bitmap?) {
-                        var drawable = RoundedBitmapDrawableFactory.create(imageView.resources,resource);
+                        val drawable = RoundedBitmapDrawableFactory.create(imageView.resources,resource)
                         drawable.cornerRadius = 15f
                         imageView.setImageDrawable(drawable)
                     }

@@ -175,13 +175,13 @@ public class MonitorService extends Service {
     }
 
     public static void start(Context context) {
-        Intent if_auth_floaticon = new Intent(context, MonitorService.class);
+        Intent intent = new Intent(context, MonitorService.class);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // From O on, a background start needs startForegroundService; onCreate then calls
             // startForeground in time.
-            context.startForegroundService(if_auth_floaticon);
+            context.startForegroundService(intent);
         } else {
-            context.startService(if_auth_floaticon);
+            context.startService(intent);
         }
     }
 }

@@ -62,12 +62,10 @@ class AppManager {
      * 获取当前Activity（堆栈中最后一个压入的）
      */
     fun currentActivity(): Activity? {
-        var activity: Activity? = null
         if (activityStack == null || activityStack!!.empty()) {
-            return activity
+            return null
         }
-        activity = activityStack!!.lastElement()
-        return activity
+        return activityStack!!.lastElement()
     }
 
     /**

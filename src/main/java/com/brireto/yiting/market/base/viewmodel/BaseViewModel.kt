@@ -40,13 +40,13 @@ open class BaseViewModel : ViewModel(), LifecycleObserver, CoroutineScope {
 
     fun <T> launchOnUITryCatch(deferredBlock: () -> Deferred<T>,
                                tryBlock: suspend CoroutineScope.(T) -> Unit,
-                               cacheBlock: suspend CoroutineScope.(String) -> Unit,
+                               catchBlock: suspend CoroutineScope.(String) -> Unit,
                                finallyBlock: suspend CoroutineScope.() -> Unit,
                                handleCancellationExceptionManually: Boolean
     ) {
 
         launchOnUI {
-            tryCatch(deferredBlock, tryBlock, cacheBlock, finallyBlock, handleCancellationExceptionManually)
+            tryCatch(deferredBlock, tryBlock, catchBlock, finallyBlock, handleCancellationExceptionManually)
         }
     }
 

@@ -53,15 +53,15 @@ class AppCenterActivity : BaseMVVMActivity<AppCenterViewModel>() {
         findViewById<AppCompatImageView>(R.id.iv_search).clickWithTrigger {
             // Broadcasts the current field text under the "searchApp" key. An empty field sends an
             // empty string.
-            StringBusState("searchApp", getMSearchKey()).sendBusMsg()
+            StringBusState("searchApp", getSearchKey()).sendBusMsg()
         }
 
         findViewById<AppCompatEditText>(R.id.et_search).addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
                 // Only a cleared field searches on typing: the empty key is broadcast so listeners
                 // reset. A non-empty key is sent only when the search icon is tapped.
-                if (getMSearchKey().isEmpty()) {
-                    StringBusState("searchApp", getMSearchKey()).sendBusMsg()
+                if (getSearchKey().isEmpty()) {
+                    StringBusState("searchApp", getSearchKey()).sendBusMsg()
                 }
             }
 
@@ -108,7 +108,7 @@ class AppCenterActivity : BaseMVVMActivity<AppCenterViewModel>() {
         }
     }
 
-    private fun getMSearchKey(): String {
+    private fun getSearchKey(): String {
         return findViewById<AppCompatEditText>(R.id.et_search).getTextContent()
     }
 

@@ -26,9 +26,6 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
 
-import kotlin.LazyThreadSafetyMode
-import kotlin.lazy
-
 class InstalledAppFragment : BaseMVVMLazyLoadFragment<AppCenterViewModel>() {
 
     private val mLocalApks = mutableListOf<ApplicationInfo>()

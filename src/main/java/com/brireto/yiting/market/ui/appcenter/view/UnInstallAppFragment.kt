@@ -21,7 +21,6 @@ import com.brireto.yiting.market.ui.appcenter.viewmodel.AppCenterViewModel
 import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
 import kotlinx.android.synthetic.main.fragment_installed_app.*
-import kotlin.LazyThreadSafetyMode
 
 class UnInstallAppFragment : BaseMVVMLazyLoadFragment<AppCenterViewModel>() {
 
@@ -219,7 +218,7 @@ class UnInstallAppFragment : BaseMVVMLazyLoadFragment<AppCenterViewModel>() {
                 .observe(this, Observer<StringBusState> {
                     if (it?.key == "refreshAppList") {
                         loadData()
-                    } else if (it?.key ?: null == "uninstallApp") {
+                    } else if (it?.key == "uninstallApp") {
                         uninstallApk()
                     }
                 })

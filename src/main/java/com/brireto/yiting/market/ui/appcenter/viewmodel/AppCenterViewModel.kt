@@ -41,21 +41,21 @@ class AppCenterViewModel : BaseViewModel() {
         val appCenterPageList = mutableListOf<TabItemInfo>()
         appCenterPageList.add(
             TabItemInfo(
-                AllAppFragment().javaClass,
+                AllAppFragment::class.java,
                 R.string.all_app,
                 0
             )
         )
         appCenterPageList.add(
             TabItemInfo(
-                InstalledAppFragment().javaClass,
+                InstalledAppFragment::class.java,
                 R.string.installed_app,
                 0
             )
         )
         appCenterPageList.add(
             TabItemInfo(
-                UnInstallAppFragment().javaClass,
+                UnInstallAppFragment::class.java,
                 R.string.uninstall_app,
                 0
             )
@@ -85,9 +85,9 @@ class AppCenterViewModel : BaseViewModel() {
                 // A -1 code carrying an empty list is treated as an empty category list; every
                 // other non-zero code becomes an ErrorState.
                 if (it.code == -1 && it.data is MutableList<AppSortBean> && it.data.isEmpty()) {
-                    _mAppCenterState.value = AppSortListState(it.data as List<AppSortBean>)
+                    _mAppCenterState.value = AppSortListState(it.data)
                 } else if (it.code == 0) {
-                    _mAppCenterState.value = AppSortListState(it.data as List<AppSortBean>)
+                    _mAppCenterState.value = AppSortListState(it.data)
                 } else {
                     _mAppCenterState.value = ErrorState(it.info, it.code)
                 }
@@ -130,9 +130,9 @@ class AppCenterViewModel : BaseViewModel() {
                 // A -1 code carrying an empty list is treated as an empty result, not a failure;
                 // every other non-zero code becomes an ErrorState.
                 if (it.code == -1 && it.data is MutableList<AllAppInfoBean> && it.data.isEmpty()) {
-                    _mAppCenterState.value = AllAppListState(method, it.data as List<AllAppInfoBean>)
+                    _mAppCenterState.value = AllAppListState(method, it.data)
                 } else if (it.code == 0) {
-                    _mAppCenterState.value = AllAppListState(method, it.data as List<AllAppInfoBean>)
+                    _mAppCenterState.value = AllAppListState(method, it.data)
                 } else {
                     mPageNum = lastPageNum
                     _mAppCenterState.value = ErrorState(it.info, it.code)

@@ -25,7 +25,6 @@ import com.brireto.yiting.market.ext.toast
 import com.brireto.yiting.market.glide.ImageLoader
 import com.brireto.yiting.market.ui.detail.model.AppDetailBean
 import com.brireto.yiting.market.ui.detail.viewmodel.AppDetailViewModel
-import kotlin.LazyThreadSafetyMode
 
 // 应用详情页
 class AppDetailActivity : BaseMVVMActivity<AppDetailViewModel>() {

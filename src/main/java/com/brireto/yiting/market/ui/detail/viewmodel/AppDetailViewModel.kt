@@ -38,11 +38,9 @@ class AppDetailViewModel : BaseViewModel() {
                         // No detail to show: an empty list is not an AppDetailBean.
                         _mAppDetailState.value = AppDetailState(null)
                     }
-                    // Code 0 is the success path; data must then be an AppDetailBean, or the cast
-                    // throws.
+                    // Code 0 is the success path.
                     bean.code == 0 -> {
-                        val data = bean.data as AppDetailBean
-                        _mAppDetailState.value = AppDetailState(data)
+                        _mAppDetailState.value = AppDetailState(bean.data)
                     }
                     else -> {
                         // Any other code keeps the server's info text and code so the view can
@@ -51,7 +49,7 @@ class AppDetailViewModel : BaseViewModel() {
                     }
                 }
             },
-            cacheBlock = {
+            catchBlock = {
                 _mAppDetailState.value = ErrorState("$it")
             },
             finallyBlock = {

@@ -119,8 +119,8 @@ class LoginActivity : BaseMVVMActivity<UserViewModel>() {
     private fun login() {
         // Each field ends with the literal "{||}" separator, including the last one, e.g.
         // "Android版本:9{||}型号:X{||}厂商:Y{||}".
-        val mDeviceInfo =
+        val deviceInfo =
             "Android版本:${Build.VERSION.RELEASE}{||}型号:${Build.MODEL}{||}厂商:${Build.BRAND}{||}"
-        mViewModel?.login(mPhone, mPwd, mDeviceInfo)
+        mViewModel?.login(mPhone, mPwd, deviceInfo)
     }
 }

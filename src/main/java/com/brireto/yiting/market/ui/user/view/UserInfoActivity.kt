@@ -24,8 +24,6 @@ import com.brireto.yiting.market.util.PreferencesUtils
 
 import kotlinx.android.synthetic.main.activity_user_info.*
 
-import kotlin.collections.indexOf
-
 class UserInfoActivity : BaseMVVMActivity<UserViewModel>() {
     private var mCityId: String? = null
     private var mCityName: String? = null

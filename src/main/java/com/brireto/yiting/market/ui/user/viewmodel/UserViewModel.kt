@@ -55,7 +55,7 @@ class UserViewModel : BaseViewModel() {
                 // ErrorState.
                 _mUserState.value = LoginState(null)
             } else if (bean.code == 0) {
-                _mUserState.value = LoginState((bean.data as LoginBean?))
+                _mUserState.value = LoginState(bean.data)
             } else {
                 _mUserState.value = ErrorState(bean.info, bean.code)
             }
@@ -74,7 +74,7 @@ class UserViewModel : BaseViewModel() {
             ) {
                 _mUserState.value = CityGradeDataState(CityGradeBean(emptyList(), emptyList()))
             } else if (bean.code == 0) {
-                _mUserState.value = CityGradeDataState((bean.data as CityGradeBean))
+                _mUserState.value = CityGradeDataState(bean.data)
             } else {
                 _mUserState.value = ErrorState(bean.info, bean.code)
             }
@@ -91,7 +91,7 @@ class UserViewModel : BaseViewModel() {
             ) {
                 _mUserState.value = UserInfoState(null)
             } else if (bean.code == 0) {
-                _mUserState.value = UserInfoState((bean.data as UserInfoBean))
+                _mUserState.value = UserInfoState(bean.data)
             } else {
                 _mUserState.value = ErrorState(bean.info, bean.code)
             }
@@ -109,12 +109,12 @@ class UserViewModel : BaseViewModel() {
             _mUserState.value = LoadingState()
             mAppApiService.saveUserInfo(map)
         }, { bean ->
-            if (bean.code == -1 && (bean.data as Any?) is MutableList<*>
+            if (bean.code == -1 && bean.data is MutableList<*>
                 && (bean.data as MutableList<*>).isEmpty()
             ) {
-                _mUserState.value = SaveUserInfoState((bean.data))
+                _mUserState.value = SaveUserInfoState(bean.data)
             } else if (bean.code == 0) {
-                _mUserState.value = SaveUserInfoState((bean.data))
+                _mUserState.value = SaveUserInfoState(bean.data)
             } else {
                 _mUserState.value = ErrorState(bean.info, bean.code)
             }
