@@ -2,6 +2,7 @@ package com.brireto.yiting.market.util
 
 import android.content.Context
 import android.content.SharedPreferences
+import com.brireto.yiting.market.common.Constant
 
 object PreferencesUtils {
 
@@ -33,7 +34,7 @@ object PreferencesUtils {
     }
 
     var mUserPhone: String
-        get() = mPreferences.getString("userPhone", "13100100101") ?: "13100100101"
+        get() = mPreferences.getString("userPhone", Constant.DEFAULT_USER_PHONE) ?: Constant.DEFAULT_USER_PHONE
         set(value) = mPreferences.edit {
             it.putString("userPhone", value)
         }

@@ -5,6 +5,7 @@ import android.arch.lifecycle.LifecycleObserver
 import android.arch.lifecycle.OnLifecycleEvent
 import android.arch.lifecycle.ViewModel
 
+import com.brireto.yiting.market.api.ErrorStatus
 import com.brireto.yiting.market.api.exception.ExceptionHandle
 import com.brireto.yiting.market.base.bean.BaseBean
 import com.brireto.yiting.market.ext.applicationContext
@@ -137,8 +138,8 @@ open class BaseViewModel : ViewModel(), LifecycleObserver, CoroutineScope {
 
         when {
             // A code of -1 with an empty list counts as success, the same as code 0.
-            code==-1 && data is MutableList<*> && (data as List<*>).isEmpty() -> successBlock(data)
-            code==0 -> successBlock(data)
+            code==ErrorStatus.NODATA && data is MutableList<*> && (data as List<*>).isEmpty() -> successBlock(data)
+            code==ErrorStatus.SUCCESS -> successBlock(data)
             else -> errorBlock(info,code)
         }
 

@@ -83,10 +83,10 @@ class InstalledAppFragment : BaseMVVMLazyLoadFragment<AppCenterViewModel>() {
             }
 
             val dataBean = adapter.data[position] as AllAppInfoBean
-            // The type is set to 2 in initAdapter, so a child click opens the app. Any other type
-            // uninstalls the package instead.
+            // The type is set to OPEN in initAdapter, so a child click opens the app. Any other
+            // type uninstalls the package instead.
             when (mAllAppAdapter.type) {
-                2 -> {
+                AllAppAdapter.OPEN -> {
                     requireContext().openApp(dataBean.packname)
                 }
 
@@ -150,7 +150,7 @@ class InstalledAppFragment : BaseMVVMLazyLoadFragment<AppCenterViewModel>() {
         mAllAppAdapter.apply {
             bindToRecyclerView(requireView().findViewById(R.id.recycler_view_common))
             showEmptyView(requireActivity())
-            type = 2
+            type = AllAppAdapter.OPEN
         }
     }
 

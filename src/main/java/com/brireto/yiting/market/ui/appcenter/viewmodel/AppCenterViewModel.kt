@@ -6,6 +6,7 @@ import android.support.design.widget.TabLayout
 import android.support.v4.view.ViewPager
 import com.brireto.yiting.market.R
 import com.brireto.yiting.market.adapter.AppCenterFragmentAdapter
+import com.brireto.yiting.market.api.ErrorStatus
 import com.brireto.yiting.market.api.mAppApiService
 import com.brireto.yiting.market.base.bean.BaseBean
 import com.brireto.yiting.market.base.viewmodel.BaseViewModel
@@ -13,6 +14,7 @@ import com.brireto.yiting.market.base.viewmodel.ErrorState
 import com.brireto.yiting.market.base.viewmodel.LoadedState
 import com.brireto.yiting.market.base.viewmodel.LoadingState
 import com.brireto.yiting.market.base.viewmodel.State
+import com.brireto.yiting.market.common.Constant
 import com.brireto.yiting.market.common.TabItemInfo
 import com.brireto.yiting.market.ui.appcenter.model.AllAppInfoBean
 import com.brireto.yiting.market.ui.appcenter.model.AppSortBean
@@ -84,9 +86,9 @@ class AppCenterViewModel : BaseViewModel() {
             {
                 // A -1 code carrying an empty list is treated as an empty category list; every
                 // other non-zero code becomes an ErrorState.
-                if (it.code == -1 && it.data is MutableList<AppSortBean> && it.data.isEmpty()) {
+                if (it.code == ErrorStatus.NODATA && it.data is MutableList<AppSortBean> && it.data.isEmpty()) {
                     _mAppCenterState.value = AppSortListState(it.data)
-                } else if (it.code == 0) {
+                } else if (it.code == ErrorStatus.SUCCESS) {
                     _mAppCenterState.value = AppSortListState(it.data)
                 } else {
                     _mAppCenterState.value = ErrorState(it.info, it.code)
@@ -101,7 +103,7 @@ class AppCenterViewModel : BaseViewModel() {
     }
 
     //页码
-    private var mPageNum = 1
+    private var mPageNum = Constant.PAGE_NUM
 
     /**
      * 请求全部应用列表
@@ -113,7 +115,7 @@ class AppCenterViewModel : BaseViewModel() {
         val lastPageNum = mPageNum
         mPageNum = when (method) {
             "refresh" -> {
-                1
+                Constant.PAGE_NUM
             }
             else -> {
                 mPageNum + 1
@@ -129,9 +131,9 @@ class AppCenterViewModel : BaseViewModel() {
             {
                 // A -1 code carrying an empty list is treated as an empty result, not a failure;
                 // every other non-zero code becomes an ErrorState.
-                if (it.code == -1 && it.data is MutableList<AllAppInfoBean> && it.data.isEmpty()) {
+                if (it.code == ErrorStatus.NODATA && it.data is MutableList<AllAppInfoBean> && it.data.isEmpty()) {
                     _mAppCenterState.value = AllAppListState(method, it.data)
-                } else if (it.code == 0) {
+                } else if (it.code == ErrorStatus.SUCCESS) {
                     _mAppCenterState.value = AllAppListState(method, it.data)
                 } else {
                     mPageNum = lastPageNum
@@ -156,7 +158,7 @@ class AppCenterViewModel : BaseViewModel() {
         map["iphone"] = PreferencesUtils.mUserPhone//手机号
         map["keywords"] = keywords //搜索关键字
         // With 20 per page, page 3 covers items 41 to 60.
-        map["pageSize"] = 20.toString() //一页获取的数据个数
+        map["pageSize"] = Constant.PAGE_SIZE.toString() //一页获取的数据个数
         map["pageNumber"] = mPageNum.toString() //页码
         map["cate_id"] = cateId //分类id
         return map

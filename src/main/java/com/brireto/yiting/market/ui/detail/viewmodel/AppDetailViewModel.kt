@@ -2,6 +2,7 @@ package com.brireto.yiting.market.ui.detail.viewmodel
 
 import android.arch.lifecycle.LiveData
 import android.arch.lifecycle.MutableLiveData
+import com.brireto.yiting.market.api.ErrorStatus
 import com.brireto.yiting.market.api.mAppApiService
 import com.brireto.yiting.market.base.viewmodel.BaseViewModel
 import com.brireto.yiting.market.base.viewmodel.ErrorState
@@ -34,12 +35,12 @@ class AppDetailViewModel : BaseViewModel() {
             },
             tryBlock = { bean ->
                 when {
-                    ((bean.code == -1) && ((bean.data as Any?) is MutableList<*>) && (((bean.data as List<*>).isEmpty()))) -> {
+                    ((bean.code == ErrorStatus.NODATA) && ((bean.data as Any?) is MutableList<*>) && (((bean.data as List<*>).isEmpty()))) -> {
                         // No detail to show: an empty list is not an AppDetailBean.
                         _mAppDetailState.value = AppDetailState(null)
                     }
                     // Code 0 is the success path.
-                    bean.code == 0 -> {
+                    bean.code == ErrorStatus.SUCCESS -> {
                         _mAppDetailState.value = AppDetailState(bean.data)
                     }
                     else -> {

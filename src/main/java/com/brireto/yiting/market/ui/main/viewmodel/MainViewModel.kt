@@ -2,6 +2,7 @@ package com.brireto.yiting.market.ui.main.viewmodel
 
 import android.arch.lifecycle.LiveData
 import android.arch.lifecycle.MutableLiveData
+import com.brireto.yiting.market.api.ErrorStatus
 import com.brireto.yiting.market.api.mAppApiService
 import com.brireto.yiting.market.base.viewmodel.BaseViewModel
 import com.brireto.yiting.market.base.viewmodel.ErrorState
@@ -28,7 +29,7 @@ class MainViewModel : BaseViewModel() {
             mAppApiService.getMonitorAppList(PreferencesUtils.mUserPhone)
         }, { bean ->
             // 没有数据时（-1 且列表为空）同样当作成功，清空禁止列表
-            if (bean.code == 0 || bean.code == -1 && bean.data.isNullOrEmpty()) {
+            if (bean.code == ErrorStatus.SUCCESS || bean.code == ErrorStatus.NODATA && bean.data.isNullOrEmpty()) {
                 saveMonitorApps(bean.data.orEmpty())
             } else {
                 _mMainState.value = ErrorState(bean.info, bean.code)

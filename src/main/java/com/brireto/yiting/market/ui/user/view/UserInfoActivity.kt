@@ -11,6 +11,7 @@ import com.brireto.yiting.market.base.viewmodel.ErrorState
 import com.brireto.yiting.market.base.viewmodel.LoadedState
 import com.brireto.yiting.market.base.viewmodel.LoadingState
 import com.brireto.yiting.market.base.viewmodel.State
+import com.brireto.yiting.market.common.Constant
 import com.brireto.yiting.market.ext.clickWithTrigger
 import com.brireto.yiting.market.ext.getTextContent
 import com.brireto.yiting.market.ext.hideSoftInput
@@ -76,7 +77,7 @@ class UserInfoActivity : BaseMVVMActivity<UserViewModel>() {
 
         tv_right.clickWithTrigger {
             // Reset the stored phone before going back to the login screen
-            PreferencesUtils.mUserPhone = "13100100101"
+            PreferencesUtils.mUserPhone = Constant.DEFAULT_USER_PHONE
 
             val intent = Intent(this, LoginActivity::class.java)
             startActivity(intent)

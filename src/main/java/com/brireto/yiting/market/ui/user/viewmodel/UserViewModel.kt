@@ -3,6 +3,7 @@ package com.brireto.yiting.market.ui.user.viewmodel
 import android.arch.lifecycle.LiveData
 import android.arch.lifecycle.MutableLiveData
 
+import com.brireto.yiting.market.api.ErrorStatus
 import com.brireto.yiting.market.api.mAppApiService
 import com.brireto.yiting.market.base.bean.BaseBean
 import com.brireto.yiting.market.base.viewmodel.BaseViewModel
@@ -48,13 +49,13 @@ class UserViewModel : BaseViewModel() {
             // pwd is passed before phone, the reverse of this method's own parameter order.
             mAppApiService.login(pwd, phone, systemInfo)
         }, { bean ->
-            if (bean.code == -1 && (bean.data as Any?) is MutableList<*>
+            if (bean.code == ErrorStatus.NODATA && (bean.data as Any?) is MutableList<*>
                 && (bean.data as MutableList<*>).isEmpty()
             ) {
                 // Code -1 with an empty list in data leads to the same state as code 0, not to
                 // ErrorState.
                 _mUserState.value = LoginState(null)
-            } else if (bean.code == 0) {
+            } else if (bean.code == ErrorStatus.SUCCESS) {
                 _mUserState.value = LoginState(bean.data)
             } else {
                 _mUserState.value = ErrorState(bean.info, bean.code)
@@ -69,11 +70,11 @@ class UserViewModel : BaseViewModel() {
             // by the caller.
             mAppApiService.getCityGradeData(PreferencesUtils.mUserPhone)
         }, { bean ->
-            if (bean.code == -1 && (bean.data as Any?) is MutableList<*>
+            if (bean.code == ErrorStatus.NODATA && (bean.data as Any?) is MutableList<*>
                 && (bean.data as MutableList<*>).isEmpty()
             ) {
                 _mUserState.value = CityGradeDataState(CityGradeBean(emptyList(), emptyList()))
-            } else if (bean.code == 0) {
+            } else if (bean.code == ErrorStatus.SUCCESS) {
                 _mUserState.value = CityGradeDataState(bean.data)
             } else {
                 _mUserState.value = ErrorState(bean.info, bean.code)
@@ -86,11 +87,11 @@ class UserViewModel : BaseViewModel() {
             _mUserState.value = LoadingState()
             mAppApiService.getUserInfo(PreferencesUtils.mUserPhone)
         }, { bean ->
-            if (bean.code == -1 && (bean.data as Any?) is MutableList<*>
+            if (bean.code == ErrorStatus.NODATA && (bean.data as Any?) is MutableList<*>
                 && (bean.data as MutableList<*>).isEmpty()
             ) {
                 _mUserState.value = UserInfoState(null)
-            } else if (bean.code == 0) {
+            } else if (bean.code == ErrorStatus.SUCCESS) {
                 _mUserState.value = UserInfoState(bean.data)
             } else {
                 _mUserState.value = ErrorState(bean.info, bean.code)
@@ -109,11 +110,11 @@ class UserViewModel : BaseViewModel() {
             _mUserState.value = LoadingState()
             mAppApiService.saveUserInfo(map)
         }, { bean ->
-            if (bean.code == -1 && bean.data is MutableList<*>
+            if (bean.code == ErrorStatus.NODATA && bean.data is MutableList<*>
                 && (bean.data as MutableList<*>).isEmpty()
             ) {
                 _mUserState.value = SaveUserInfoState(bean.data)
-            } else if (bean.code == 0) {
+            } else if (bean.code == ErrorStatus.SUCCESS) {
                 _mUserState.value = SaveUserInfoState(bean.data)
             } else {
                 _mUserState.value = ErrorState(bean.info, bean.code)
