@@ -39,9 +39,11 @@ class AppDetailViewModel : BaseViewModel() {
                         // No detail to show: an empty list is not an AppDetailBean.
                         _mAppDetailState.value = AppDetailState(null)
                     }
-                    // Code 0 is the success path.
+                    // Code 0 is the success path; data must then be an AppDetailBean, or the cast
+                    // throws.
                     bean.code == ErrorStatus.SUCCESS -> {
-                        _mAppDetailState.value = AppDetailState(bean.data)
+                        val data = bean.data as AppDetailBean
+                        _mAppDetailState.value = AppDetailState(data)
                     }
                     else -> {
                         // Any other code keeps the server's info text and code so the view can

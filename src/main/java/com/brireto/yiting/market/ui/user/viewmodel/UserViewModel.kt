@@ -92,7 +92,7 @@ class UserViewModel : BaseViewModel() {
             ) {
                 _mUserState.value = UserInfoState(null)
             } else if (bean.code == ErrorStatus.SUCCESS) {
-                _mUserState.value = UserInfoState(bean.data)
+                _mUserState.value = UserInfoState((bean.data as UserInfoBean))
             } else {
                 _mUserState.value = ErrorState(bean.info, bean.code)
             }
