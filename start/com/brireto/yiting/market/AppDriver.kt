@@ -7,6 +7,7 @@
 package com.brireto.yiting.market
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ApplicationInfo
@@ -14,6 +15,7 @@ import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.net.ConnectivityManager
 import android.os.Looper
 import android.support.v4.app.JobIntentService
 import android.support.v4.content.FileProvider
@@ -55,6 +57,18 @@ object AppDriver {
             Thread.sleep(20)
         }
         throw AssertionError("timed out waiting for $what")
+    }
+
+    /** Runs block with no active network, then puts the network back. */
+    fun offline(block: () -> Unit) {
+        val connectivity = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val network = connectivity.activeNetworkInfo
+        shadowOf(connectivity).setActiveNetworkInfo(null)
+        try {
+            block()
+        } finally {
+            shadowOf(connectivity).setActiveNetworkInfo(network)
+        }
     }
 
     /** Closes the activities that were opened, last first, as a test ends. */

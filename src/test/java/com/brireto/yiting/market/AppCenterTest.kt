@@ -3,9 +3,7 @@ package com.brireto.yiting.market
 import android.app.Activity
 import android.app.ProgressDialog
 import android.arch.lifecycle.Observer
-import android.content.Context
 import android.content.Intent
-import android.net.ConnectivityManager
 import android.os.Build
 import android.os.SystemClock
 import android.provider.Settings
@@ -148,13 +146,11 @@ class AppCenterTest {
             val list = list<AllAppFragment>()
             AppDriver.waitUntil("the first page") { list.adapter!!.itemCount == 19 }
             // a load-more that fails offline does not skip the page it asked for
-            val connectivity = center.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-            val network = connectivity.activeNetworkInfo
-            shadowOf(connectivity).setActiveNetworkInfo(null)
-            ShadowToast.reset()
-            pullUp(list)
-            AppDriver.waitUntil("the failure") { ShadowToast.getTextOfLatestToast() != null }
-            shadowOf(connectivity).setActiveNetworkInfo(network)
+            AppDriver.offline {
+                ShadowToast.reset()
+                pullUp(list)
+                AppDriver.waitUntil("the failure") { ShadowToast.getTextOfLatestToast() != null }
+            }
             for (expected in listOf(39, 44)) {
                 pullUp(list)
                 AppDriver.waitUntil("page to $expected") { list.adapter!!.itemCount == expected }

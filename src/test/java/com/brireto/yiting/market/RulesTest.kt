@@ -5,8 +5,6 @@ import android.arch.lifecycle.LifecycleOwner
 import android.arch.lifecycle.LifecycleRegistry
 import android.arch.lifecycle.Lifecycle
 import android.arch.lifecycle.Observer
-import android.content.Context
-import android.net.ConnectivityManager
 import com.brireto.yiting.market.api.mAppApiService
 import com.brireto.yiting.market.base.viewmodel.BaseViewModel
 import com.brireto.yiting.market.base.viewmodel.ErrorState
@@ -31,7 +29,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -61,11 +58,9 @@ class RulesTest {
     fun offlineFailedAndRefusedCallsEndInAnErrorMessageThenLoaded() {
         AppDriver.server()
         val users = UserViewModel()
-        val connectivity = AppDriver.app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        val network = connectivity.activeNetworkInfo
-        shadowOf(connectivity).setActiveNetworkInfo(null)
-        assertEquals(listOf("error 网络连接异常，请检查网络", "loaded"), run(users.mUserState) { users.getCityGradeData() })
-        shadowOf(connectivity).setActiveNetworkInfo(network)
+        AppDriver.offline {
+            assertEquals(listOf("error 网络连接异常，请检查网络", "loaded"), run(users.mUserState) { users.getCityGradeData() })
+        }
 
         assertEquals(listOf("loading", "error 手机号或密码错误", "loaded"),
             run(users.mUserState) { users.login("13800138000", "wrong", "") })
