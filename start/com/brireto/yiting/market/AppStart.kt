@@ -30,7 +30,9 @@ class AppStart {
         val list = home.findViewById<RecyclerView>(R.id.recycler_view_apps)
         AppDriver.tap(AppDriver.rows(list).first { it.findViewById<TextView>(R.id.tv_apk_name).text == entry })
         val screen = AppDriver.next<Activity>()
-        repeat(50) { AppDriver.waitUntil { true }; Thread.sleep(20) }
+        // about a second for the screen's first load to come back
+        var ticks = 0
+        AppDriver.waitUntil("the screen to settle") { ++ticks == 50 }
         show(screen, "screen")
     }
 
